@@ -1,0 +1,186 @@
+package tangram.engine.tools;
+
+import android.content.Context;
+import android.content.res.AssetFileDescriptor;
+import android.content.res.AssetManager;
+import android.media.AudioManager;
+import android.media.MediaPlayer;
+import android.media.SoundPool;
+
+import com.teldevia.tjam.egame.YayoGameMidlet;
+
+import java.io.FileDescriptor;
+import java.util.HashMap;
+
+public class sysSound {
+	private Context context;
+	private SoundPool soundPool;
+	public MediaPlayer palyer;//系统音乐播放器
+	private HashMap<Integer,Integer> soundPoolMap;
+	
+	private final int maxSoundNum=5;
+	
+	/**
+	 * These four arrays are indexed by sound id, so ids must be between 0 and 499.
+	 */
+	private int[] soundStreamID=new int[500];
+	private int[] soundType=new int[500];
+	private int[] soundRaw=new int[500];
+	private String[] soundName=new String[500];
+	
+	private int thisSoundId=-1;//记录当前播放的音乐id(记录的是系统音乐的id)
+	
+	public sysSound(Context c) {
+		this.context=c;		
+		initSounds();
+	}
+		
+	/**
+	 * type 1 is streamed music played through MediaPlayer. type 0 is a short effect, preloaded
+	 * into the SoundPool here.
+	 */
+	public void initSound(String soundname,byte type,short id){
+		soundType[id]=type;
+		soundName[id]=soundname;
+		if(type==0){
+			loadSfx(id);
+		}
+	}
+	
+	int streamVolume; 
+	public void initSounds() {		
+		soundPool=new SoundPool(maxSoundNum,AudioManager.STREAM_MUSIC, 0); 
+		soundPoolMap = new HashMap<Integer, Integer>();
+		AudioManager mgr= (AudioManager)context.getSystemService(Context.AUDIO_SERVICE); 
+		streamVolume= mgr.getStreamVolume(AudioManager.STREAM_MUSIC); 
+	}  
+	
+	public void addVolume(){
+		AudioManager mgr= (AudioManager)context.getSystemService(Context.AUDIO_SERVICE); 
+		streamVolume= mgr.getStreamVolume(AudioManager.STREAM_MUSIC); 
+		if(streamVolume<mgr.getStreamMaxVolume(AudioManager.STREAM_MUSIC)){
+			streamVolume++;
+		}
+		mgr.setStreamVolume(AudioManager.STREAM_MUSIC, streamVolume, 0);
+	}
+
+	public void decVolume(){
+		AudioManager mgr= (AudioManager)context.getSystemService(Context.AUDIO_SERVICE); 
+		streamVolume= mgr.getStreamVolume(AudioManager.STREAM_MUSIC); 
+		if(streamVolume>0){
+			streamVolume--;
+		}
+		mgr.setStreamVolume(AudioManager.STREAM_MUSIC, streamVolume, 0);
+	}
+	
+	public void loadSfx(int ID) {
+		try{
+			soundPoolMap.put(ID, soundPool.load(YayoGameMidlet.ygm.getResources().getAssets().openFd(soundName[ID]),1));
+			soundStreamID[ID]=0;
+		}catch(Exception e){
+			e.printStackTrace();
+		}
+	}
+	
+	public void play(int sound,int uLoop) {
+		if(soundType[sound]==1){
+			// Only one MediaPlayer exists at a time. Asking for a different id replaces it, while
+			// asking again for the current id leaves it playing.
+			if(palyer!=null&&thisSoundId!=sound){
+				palyer.stop();
+				palyer.release();
+				palyer=null;
+			}
+			try{
+				if(palyer==null){
+					palyer=new MediaPlayer();
+					AssetManager assetManager = YayoGameMidlet.ygm.getAssets(); 
+					AssetFileDescriptor fileDescriptor = assetManager.openFd(soundName[sound]); 
+					FileDescriptor  fd=fileDescriptor.getFileDescriptor();			
+					palyer.setDataSource(fd,fileDescriptor.getStartOffset(),fileDescriptor.getLength());
+					palyer.prepare();
+					
+					// Only looping tracks (uLoop -1) are recorded as the current music, so
+					// startThisSound can bring them back. A one-shot track does not update
+					// thisSoundId.
+					if(uLoop==-1){
+						palyer.setLooping(true);
+						thisSoundId=sound;//记录当前音乐id
+					}else{
+						palyer.setLooping(false);
+					}				
+					palyer.start();//启动音乐
+				}
+			}catch(Exception e){
+				e.printStackTrace();
+			}
+		}else{
+			// A non-zero stream id with a non-zero loop count resumes the paused stream. Otherwise
+			// it starts a new play at the stored raw streamVolume, and that stream id is saved for
+			// a later pause.
+			if(soundStreamID[sound]>0 && uLoop!=0)
+				soundPool.resume(soundStreamID[sound]); 
+			else
+				soundStreamID[sound]=soundPool.play(soundPoolMap.get(sound), streamVolume, streamVolume, 1, uLoop, 1f);
+		}
+	}
+	
+	//停止当前音乐
+	public void stopThisSound(){
+		// thisSoundId > 0 means id 0 is never treated as current music, so it cannot be stopped or
+		// resumed through these two methods.
+		if(thisSoundId>0 && palyer!=null){
+			palyer.stop();
+			palyer.release();
+			palyer=null;
+		}
+	}
+	
+	//开始当前音乐
+	public void startThisSound(){
+		// Rebuilds the player from the file instead of resuming it, so playback restarts from the
+		// beginning and always loops.
+		if(thisSoundId>0 && soundType[thisSoundId]==1 && palyer==null){
+			try{
+				palyer=new MediaPlayer();
+				AssetManager assetManager = YayoGameMidlet.ygm.getAssets(); 
+				AssetFileDescriptor fileDescriptor = assetManager.openFd(soundName[thisSoundId]); 
+				FileDescriptor  fd=fileDescriptor.getFileDescriptor();			
+				palyer.setDataSource(fd,fileDescriptor.getStartOffset(),fileDescriptor.getLength());
+				palyer.prepare();
+				palyer.setLooping(true);
+				palyer.start();//启动音乐
+			}catch(Exception e){
+				e.printStackTrace();
+			}
+		}
+	}
+	
+	public void stop(int sound){
+		if(soundType[sound]==1){
+			if(palyer!=null){
+				palyer.stop();
+				palyer.release();
+				palyer=null;
+				thisSoundId=-1;
+			}
+		}else{
+			soundPool.pause(soundStreamID[sound]); 
+		}
+	}
+	
+	public void release() {//该函数请在Activity销毁时调用
+		// Stops every effect slot. Slots that were never initialised have type 0 and stream id 0,
+		// so they are included too.
+		for(int i=0;i<500;i++){
+			if(soundType[i]==0)
+				soundPool.stop(soundStreamID[i]);
+		}
+		soundPool.release();
+		if(palyer!=null){
+			palyer.stop();
+			palyer.release();
+			palyer=null;
+		}
+	}
+}
