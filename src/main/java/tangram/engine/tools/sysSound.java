@@ -127,9 +127,8 @@ public class sysSound {
 	
 	//停止当前音乐
 	public void stopThisSound(){
-		// thisSoundId > 0 means id 0 is never treated as current music, so it cannot be stopped or
-		// resumed through these two methods.
-		if(thisSoundId>0 && palyer!=null){
+		// thisSoundId is -1 when no music is current; ids start at 0.
+		if(thisSoundId>=0 && palyer!=null){
 			palyer.stop();
 			palyer.release();
 			palyer=null;
@@ -140,7 +139,7 @@ public class sysSound {
 	public void startThisSound(){
 		// Rebuilds the player from the file instead of resuming it, so playback restarts from the
 		// beginning and always loops.
-		if(thisSoundId>0 && soundType[thisSoundId]==1 && palyer==null){
+		if(thisSoundId>=0 && soundType[thisSoundId]==1 && palyer==null){
 			try{
 				palyer=new MediaPlayer();
 				AssetManager assetManager = YayoGameMidlet.ygm.getAssets(); 

@@ -103,6 +103,8 @@ public class YayoGameMidlet extends Activity
 		getWindow().setFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON,
 				WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 		YayoPay.initPay();
+		creatLog();
+		aboutReadXML("/channel.xml");
 		YayoToast=Toast.makeText(this,"", Toast.LENGTH_SHORT);
         // The x offset is added to the horizontally centred position, shifting the toast right by
         // half the screen width.
