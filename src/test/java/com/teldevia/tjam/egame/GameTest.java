@@ -16,6 +16,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
+import tangram.engine.tools.systools;
+
 /**
  * Starts the game as Android would, with the native game's stand-in freshly cleared. The
  * activity is paused after each test, never destroyed: onDestroy ends in System.exit.
@@ -48,6 +50,14 @@ public abstract class GameTest {
 	protected static void idleMain() {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
+
+	/** What the game calls each frame to take its network replies and pushed messages. */
+	protected static final Runnable RETURN_NET = new Runnable() {
+		@Override
+		public void run() {
+			systools.TGRM_returnFunNet();
+		}
+	};
 
 	/** Runs poll until the game has received the given call, for five seconds at most. */
 	protected static void awaitCall(String call, Runnable poll) throws InterruptedException {

@@ -69,13 +69,6 @@ public class NetworkTest extends GameTest {
 		return data;
 	}
 
-	private static final Runnable RETURN_NET = new Runnable() {
-		@Override
-		public void run() {
-			systools.TGRM_returnFunNet();
-		}
-	};
-
 	@Test
 	public void httpGetHandsTheReplyToTheGame() throws Exception {
 		systools.TGRM_HttpGet(url + "/echo", "<q>abc</q>");

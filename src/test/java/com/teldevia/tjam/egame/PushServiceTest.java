@@ -81,12 +81,7 @@ public class PushServiceTest extends GameTest {
 	@Test
 	public void brokerMessagesReachTheGame() throws Exception {
 		other.publish(id, new MqttMessage("hello".getBytes(StandardCharsets.UTF_8)));
-		awaitCall("yayoNetMessage(" + id + ", hello)", new Runnable() {
-			@Override
-			public void run() {
-				systools.TGRM_returnFunNet();
-			}
-		});
+		awaitCall("yayoNetMessage(" + id + ", hello)", RETURN_NET);
 	}
 
 	@Test
