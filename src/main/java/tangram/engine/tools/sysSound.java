@@ -75,18 +75,22 @@ public class sysSound {
 	
 	public void loadSfx(int ID) {
 		try{
-			soundPoolMap.put(ID, soundPool.load(YayoGameMidlet.ygm.getResources().getAssets().openFd(soundName[ID]),1));
+			AssetFileDescriptor fileDescriptor = YayoGameMidlet.ygm.getResources().getAssets().openFd(soundName[ID]);
+			soundPoolMap.put(ID, soundPool.load(fileDescriptor,1));
+			fileDescriptor.close();
 			soundStreamID[ID]=0;
 		}catch(Exception e){
 			e.printStackTrace();
+			soundPoolMap.put(ID, 0);//0 is no sample: play then plays nothing
 		}
 	}
 	
 	public void play(int sound,int uLoop) {
 		if(soundType[sound]==1){
-			// Only one MediaPlayer exists at a time. Asking for a different id replaces it, while
-			// asking again for the current id leaves it playing.
-			if(palyer!=null&&thisSoundId!=sound){
+			// Only one MediaPlayer exists at a time. Asking for a different id, or for anything while
+			// a one-shot track holds the player, replaces it; asking again for the current looping
+			// id leaves it playing.
+			if(palyer!=null&&(thisSoundId!=sound||!palyer.isLooping())){
 				palyer.stop();
 				palyer.release();
 				palyer=null;
@@ -98,6 +102,7 @@ public class sysSound {
 					AssetFileDescriptor fileDescriptor = assetManager.openFd(soundName[sound]); 
 					FileDescriptor  fd=fileDescriptor.getFileDescriptor();			
 					palyer.setDataSource(fd,fileDescriptor.getStartOffset(),fileDescriptor.getLength());
+					fileDescriptor.close();
 					palyer.prepare();
 					
 					// Only looping tracks (uLoop -1) are recorded as the current music, so
@@ -113,6 +118,10 @@ public class sysSound {
 				}
 			}catch(Exception e){
 				e.printStackTrace();
+				if(palyer!=null){
+					palyer.release();
+					palyer=null;
+				}
 			}
 		}else{
 			// A non-zero stream id with a non-zero loop count resumes the paused stream. Otherwise
@@ -146,11 +155,16 @@ public class sysSound {
 				AssetFileDescriptor fileDescriptor = assetManager.openFd(soundName[thisSoundId]); 
 				FileDescriptor  fd=fileDescriptor.getFileDescriptor();			
 				palyer.setDataSource(fd,fileDescriptor.getStartOffset(),fileDescriptor.getLength());
+				fileDescriptor.close();
 				palyer.prepare();
 				palyer.setLooping(true);
 				palyer.start();//启动音乐
 			}catch(Exception e){
 				e.printStackTrace();
+				if(palyer!=null){
+					palyer.release();
+					palyer=null;
+				}
 			}
 		}
 	}

@@ -45,6 +45,8 @@ import java.net.URLConnection;
 import java.util.List;
 import java.util.Timer;
 import java.util.TimerTask;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
 
 public class systools implements DialogInterface.OnClickListener {
 	public native void yayoInitMidlet(int lx,int ly);
@@ -100,11 +102,21 @@ public class systools implements DialogInterface.OnClickListener {
 				PushService.pushMsg(type, message);
 				break;
 			case 3:
-				mwlDownload();
+				final Bundle d=msg.getData();
+				downloader.execute(new Runnable(){
+					public void run(){
+						fileurl=d.getString("url");
+						writefilename=d.getString("file");
+						global_isdrawprec=d.getBoolean("prec");
+						mwlDownload();
+					}
+				});
 				break;
 			};
 		}
 	};
+    // Downloads run one after another on this thread, off the main thread.
+    private static final ExecutorService downloader=Executors.newSingleThreadExecutor();
     public static boolean global_isdrawprec;
     public static String fileurl;
     public static String writefilename;
@@ -267,6 +279,10 @@ public class systools implements DialogInterface.OnClickListener {
 		  int len = 0;
 		  try {
 		    	if (Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState())) {
+		    		int filenamelen=str.length();
+		    		if(str.substring(filenamelen-4, filenamelen).equals(".png")){
+		    			str=str+".ex";
+		    		}
 					InputStream is;
 					is = new FileInputStream(tt_tfPath+str);
 
@@ -288,7 +304,7 @@ public class systools implements DialogInterface.OnClickListener {
 		    		}
 		    		String temp1;
 		    		String tempfilename;
-		    		temp1=filename.substring(0,filename.indexOf("/"));
+		    		temp1=filename.substring(0,Math.max(0,filename.indexOf("/")));
 	    			tempfilename=filename;
 	    			int tempindex2;
 	    			while(tempfilename.indexOf("/")>0){
@@ -324,7 +340,7 @@ public class systools implements DialogInterface.OnClickListener {
 		    		}
 		    		String temp1;
 		    		String tempfilename;
-		    		temp1=str_writeFilePath.substring(0,str_writeFilePath.indexOf("/"));
+		    		temp1=str_writeFilePath.substring(0,Math.max(0,str_writeFilePath.indexOf("/")));
 	    			tempfilename=str_writeFilePath;
 	    			int tempindex2;
 	    			while(tempfilename.indexOf("/")>0){
@@ -347,6 +363,10 @@ public class systools implements DialogInterface.OnClickListener {
 		    	}
 		  }catch(Exception ex){
 			  ex.printStackTrace();
+			  try{
+				  if(out!=null) out.close();
+			  }catch(Exception e){
+			  }
 		  }
 	  }
 	public static byte TGRM_noFile(String strFileName) {
@@ -370,7 +390,7 @@ public class systools implements DialogInterface.OnClickListener {
 		    	if (Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState())) { 
 		    		String temp1;
 		    		String tempfilename;
-		    		temp1=writefilename.substring(0,writefilename.indexOf("/"));
+		    		temp1=writefilename.substring(0,Math.max(0,writefilename.indexOf("/")));
 	    			tempfilename=writefilename;
 	    			int tempindex2;
 	    			while(tempfilename.indexOf("/")>0){
@@ -547,11 +567,8 @@ public class systools implements DialogInterface.OnClickListener {
 			//设置InputMethodManager管理器对象
 			InputMethodManager imm = (InputMethodManager)tt_activity.getSystemService("input_method");
 
-			LayoutInflater factory = LayoutInflater.from(tt_activity);    
-	        final View textEntryView = factory.inflate(R.layout.prompt_view, null);
-	        EditText mTextView=(EditText) textEntryView.findViewById(R.id.editText_prompt);
 			//关闭软键盘
-			imm.hideSoftInputFromWindow(mTextView.getWindowToken(), 0);
+			imm.hideSoftInputFromWindow(t.getWindowToken(), 0);
 			
 				for(int i=0;i<10;i++){
 				if(lastinputstrex[i]==null){
@@ -568,9 +585,7 @@ public class systools implements DialogInterface.OnClickListener {
 			//设置InputMethodManager管理器对象
 			InputMethodManager imm = (InputMethodManager)tt_activity.getSystemService("input_method");
 
-			LayoutInflater factory = LayoutInflater.from(tt_activity);    
-	        final View textEntryView = factory.inflate(R.layout.prompt_view, null);
-	        EditText mTextView=(EditText) textEntryView.findViewById(R.id.editText_prompt);
+	        EditText mTextView=(EditText) ((AlertDialog)dialog).findViewById(R.id.editText_prompt);
 			//关闭软键盘
 			imm.hideSoftInputFromWindow(mTextView.getWindowToken(), 0);
 			
@@ -639,17 +654,24 @@ public class systools implements DialogInterface.OnClickListener {
      global_isdrawprec=isdrawprec;
      Message m=new Message();
    	 m.what=3;
+   	 Bundle b=new Bundle();
+   	 b.putString("url",strFileURLInServer);
+   	 b.putString("file",strFileLocalFullPath);
+   	 b.putBoolean("prec",isdrawprec);
+   	 m.setData(b);
    	 systools.sstl.systools_Handler.sendMessage(m);
     	}
     public void mwlDownload(){
+    	InputStream is = null;
     	try{
 		URL myURL = new URL(fileurl);
 		URLConnection conn = myURL.openConnection();
 
 		conn.connect();
-    	InputStream is = conn.getInputStream();
+    	is = conn.getInputStream();
     	final int allfilelenth=conn.getContentLength();
     	if(allfilelenth<=0){
+    		is.close();
     		yayoDownloadResult(false);
     	}else{
     	if (is != null) {
@@ -666,7 +688,7 @@ public class systools implements DialogInterface.OnClickListener {
     	    	} 
     			 loadfos.write(buf, 0, numread);
     			 downLoadFileSize += numread;
-    			 loadfileprec=downLoadFileSize*100/allfilelenth;
+    			 loadfileprec=(int)(downLoadFileSize*100L/allfilelenth);
                  if(global_isdrawprec){
     			 yayoGetFileprec(loadfileprec);
                  }
@@ -679,6 +701,14 @@ public class systools implements DialogInterface.OnClickListener {
     	}
 	    	}
     	}catch (Exception ex) {
+            try{
+            	is.close();
+            }catch(Exception e){
+            }
+            try{
+            	loadfos.close();
+            }catch(Exception e){
+            }
             yayoDownloadResult(false);
             ex.printStackTrace();
 		}
@@ -779,6 +809,7 @@ public class systools implements DialogInterface.OnClickListener {
 		public boolean onTouchEvent(MotionEvent event){
 			int action=event.getAction();
 			int action0=action&0x000000FF;
+			int index0=(action&0x0000FF00)>>8;// index of the finger that went down or up
 			int mx0;
 			int my0;
 			int id0;
@@ -793,7 +824,7 @@ public class systools implements DialogInterface.OnClickListener {
 				switch(action0){
 					case MotionEvent.ACTION_DOWN:
 					case MotionEvent.ACTION_POINTER_DOWN:
-						if(mdx[i]==-1){
+						if(mdx[i]==-1&&i==index0){
 							mdx[i]=mx0;
 							mdy[i]=my0;
 							mouseID[i]=id0;
@@ -808,7 +839,7 @@ public class systools implements DialogInterface.OnClickListener {
 						break;
 					case MotionEvent.ACTION_UP:
 					case MotionEvent.ACTION_POINTER_UP:
-						if(mux[i]==-1){
+						if(mux[i]==-1&&i==index0){
 							mux[i]=mx0;
 							muy[i]=my0;
 							mouseID[i]=id0;

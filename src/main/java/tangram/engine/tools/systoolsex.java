@@ -67,14 +67,16 @@ public class systoolsex {
 			switch (msg.what)
 			{
 			case 10://单线程网络
-				YayoNetwork.postStr(putXml_ex, httpUrl_ex, true);
+				String[] request=(String[])msg.obj;
+				YayoNetwork.postStr(request[1], request[0], true);
 				break;
 			}
 		}
 	};
 	/**
-	 * The URL and body are kept in shared statics until the handler runs. A second call made
-	 * before that overwrites the first request. sstl_ex must already be set, or this call fails.
+	 * The URL and body travel with the message, so each call is sent once even when several wait
+	 * for the handler; the statics keep the last request. sstl_ex must already be set, or this
+	 * call fails.
 	 */
 	public static void GAME_HttpGet_ex(String httpUrl,String putXml) {
 		httpUrl_ex=httpUrl;
@@ -82,6 +84,7 @@ public class systoolsex {
 		
 		Message m=new Message();
 		m.what=10;
+		m.obj=new String[]{httpUrl,putXml};
 		sstl_ex.systools_ex_Handler.sendMessage(m);
 	}
 	

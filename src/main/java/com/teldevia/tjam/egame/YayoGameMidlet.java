@@ -516,6 +516,7 @@ public class YayoGameMidlet extends Activity
 				}
 				eventType = parser.next(); // 流的数据(事件)变动 只要还和eventType不一样就走while循环 直到事件结束
 			}
+			input.close();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

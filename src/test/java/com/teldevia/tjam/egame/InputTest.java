@@ -52,14 +52,19 @@ public class InputTest extends GameTest {
 		assertTrue(game.isFinishing());
 	}
 
-	private static MotionEvent touch(int action, int pointerId, int x, int y) {
-		MotionEvent.PointerProperties pointer = new MotionEvent.PointerProperties();
-		pointer.id = pointerId;
-		MotionEvent.PointerCoords coords = new MotionEvent.PointerCoords();
-		coords.x = x;
-		coords.y = y;
-		return MotionEvent.obtain(0, 0, action, 1, new MotionEvent.PointerProperties[] {pointer},
-				new MotionEvent.PointerCoords[] {coords}, 0, 0, 1, 1, 0, 0, 0, 0);
+	/** pointers: id, x, y for each finger on the screen. */
+	private static MotionEvent touch(int action, int... pointers) {
+		int count = pointers.length / 3;
+		MotionEvent.PointerProperties[] properties = new MotionEvent.PointerProperties[count];
+		MotionEvent.PointerCoords[] coords = new MotionEvent.PointerCoords[count];
+		for (int i = 0; i < count; i++) {
+			properties[i] = new MotionEvent.PointerProperties();
+			properties[i].id = pointers[3 * i];
+			coords[i] = new MotionEvent.PointerCoords();
+			coords[i].x = pointers[3 * i + 1];
+			coords[i].y = pointers[3 * i + 2];
+		}
+		return MotionEvent.obtain(0, 0, action, count, properties, coords, 0, 0, 1, 1, 0, 0, 0, 0);
 	}
 
 	@Test
@@ -74,6 +79,18 @@ public class InputTest extends GameTest {
 		systools.TGRM_returnFunMouse();
 		assertEquals(Arrays.asList("yayoMouseDown(10, 20)", "yayoMouseMove(11, 21)", "yayoMouseUp(12, 22)",
 				"yayoMouseDown2(30, 40)"), GameMidlet.calls);
+	}
+
+	@Test
+	public void aSecondFingerComesAndGoesAlone() {
+		int second = 1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT;
+		systools.YayoAndroidSurface.onTouchEvent(touch(MotionEvent.ACTION_DOWN, 0, 10, 20));
+		systools.TGRM_returnFunMouse();
+		GameMidlet.calls.clear();
+		systools.YayoAndroidSurface.onTouchEvent(touch(MotionEvent.ACTION_POINTER_DOWN | second, 0, 10, 20, 1, 30, 40));
+		systools.YayoAndroidSurface.onTouchEvent(touch(MotionEvent.ACTION_POINTER_UP | second, 0, 10, 20, 1, 31, 41));
+		systools.TGRM_returnFunMouse();
+		assertEquals(Arrays.asList("yayoMouseDown2(30, 40)", "yayoMouseUp2(31, 41)"), GameMidlet.calls);
 	}
 
 	private static AlertDialog prompt(String text) {

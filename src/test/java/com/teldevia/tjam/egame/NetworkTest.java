@@ -1,6 +1,7 @@
 package com.teldevia.tjam.egame;
 
 import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
@@ -18,6 +19,9 @@ import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.Collections;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.After;
 import org.junit.Before;
@@ -30,8 +34,12 @@ import tangram.engine.tools.systoolsex;
 public class NetworkTest extends GameTest {
 	private HttpServer server;
 	private String url;
+	private final CountDownLatch filesMayGo = new CountDownLatch(1);
 
-	/** "/echo" answers the method and the reversed body; "/file?n" sends n computed bytes. */
+	/**
+	 * "/echo" answers the method and the reversed body; "/file?n" sends n computed bytes, once
+	 * filesMayGo is counted down or after five seconds.
+	 */
 	@Before
 	public void startServer() throws IOException {
 		server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
@@ -44,6 +52,11 @@ public class NetworkTest extends GameTest {
 					String text = new StringBuilder(new String(body, StandardCharsets.UTF_8)).reverse().toString();
 					reply = (exchange.getRequestMethod() + " " + text).getBytes(StandardCharsets.UTF_8);
 				} else {
+					try {
+						filesMayGo.await(5, TimeUnit.SECONDS);
+					} catch (InterruptedException e) {
+						throw new IOException(e);
+					}
 					reply = bytes(Integer.parseInt(exchange.getRequestURI().getQuery()));
 				}
 				exchange.sendResponseHeaders(200, reply.length == 0 ? -1 : reply.length);
@@ -78,22 +91,26 @@ public class NetworkTest extends GameTest {
 	@Test
 	public void httpGetExGoesThroughItsHandler() throws Exception {
 		systoolsex.GAME_HttpGet_ex(url + "/echo", "xyz");
+		systoolsex.GAME_HttpGet_ex(url + "/echo", "abc");
 		idleMain();
 		awaitCall("yayoHttpOut(POST zyx)", RETURN_NET);
+		awaitCall("yayoHttpOut(POST cba)", RETURN_NET);
 	}
 
 	@Test
 	public void downloadStoresTheFileOnTheSdCard() throws Exception {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		systools.TGRM_DownLoad(url + "/file?3000", "dl/map.png", true);
-		idleMain();
-		assertArrayEquals(bytes(3000), Files.readAllBytes(new File(systools.tt_tfPath + "dl/map.png.ex").toPath()));
-		assertTrue(GameMidlet.calls.contains("yayoGetFileprec(100)"));
-		assertTrue(GameMidlet.calls.contains("yayoDownloadResult(true)"));
-
+		systools.TGRM_DownLoad(url + "/file?5", "top.dat", false);
 		systools.TGRM_DownLoad(url + "/file?0", "dl/empty.dat", true);
 		idleMain();
-		assertTrue(GameMidlet.calls.contains("yayoDownloadResult(false)"));
+		assertFalse("the main thread waited for the server", GameMidlet.calls.contains("yayoDownloadResult(true)"));
+		filesMayGo.countDown();
+		awaitCall("yayoDownloadResult(false)", RETURN_NET);
+		assertArrayEquals(bytes(3000), Files.readAllBytes(new File(systools.tt_tfPath + "dl/map.png.ex").toPath()));
+		assertArrayEquals(bytes(5), Files.readAllBytes(new File(systools.tt_tfPath + "top.dat").toPath()));
+		assertTrue(GameMidlet.calls.contains("yayoGetFileprec(100)"));
+		assertEquals(2, Collections.frequency(GameMidlet.calls, "yayoDownloadResult(true)"));
 		assertFalse(new File(systools.tt_tfPath + "dl/empty.dat").exists());
 	}
 }

@@ -54,6 +54,15 @@ public class SoundTest extends GameTest {
 	}
 
 	@Test
+	public void loopingMusicReturnsAfterAOneShotTrack() {
+		startMusic();
+		systools.TGRM_initSounds("sound.ogg", (byte) 1, (short) 1);
+		systools.TGRM_playSounds(1, 0);
+		systools.TGRM_playSounds(0, -1);
+		assertTrue(music().isLooping());
+	}
+
+	@Test
 	public void musicComesBackOnUnlockOnlyInFront() {
 		startMusic();
 		controller.pause();

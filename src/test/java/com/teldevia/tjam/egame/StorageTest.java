@@ -53,6 +53,11 @@ public class StorageTest extends GameTest {
 		assertTrue(new File(systools.tt_tfPath + "resource/img/hero.png.ex").exists());
 		assertArrayEquals(text("png"), systools.TGRM_ReadTF("resource/img/hero.png", 0, 0));
 		assertFalse(systools.TGRM_noFileForTF("resource/img/hero.png"));
+		assertEquals(3, systools.TGRM_GetTFLen("resource/img/hero.png"));
+
+		systools.TGRM_WriteFileToTF(text("top"), "top.dat");
+		assertArrayEquals(text("top"), systools.TGRM_ReadTF("top.dat", 0, 0));
+		assertFalse(systools.TGRM_noFileForTF("top.dat"));
 
 		systoolsex.GAME_deleteDir();
 		assertFalse(new File(systools.tt_tfPath + "resource/img").exists());
