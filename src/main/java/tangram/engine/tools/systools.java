@@ -283,8 +283,7 @@ public class systools implements DialogInterface.OnClickListener {
 		    		if(str.substring(filenamelen-4, filenamelen).equals(".png")){
 		    			str=str+".ex";
 		    		}
-					InputStream is;
-					is = new FileInputStream(tt_tfPath+str);
+					InputStream is = new FileInputStream(tt_tfPath+str);
 
 			       len=is.available();
 			       is.close();
@@ -548,8 +547,6 @@ public class systools implements DialogInterface.OnClickListener {
 	    	mTextView.setInputType(InputType.TYPE_CLASS_PHONE);
 	    }
 	    
-	    mTextView.getInputType();
-	    
 	    if(input_str.length()>0){
 	    	mTextView.setText(input_str);	 
 	    }
@@ -592,11 +589,10 @@ public class systools implements DialogInterface.OnClickListener {
 		}
 	}
 	private void onFocusChange(boolean hasFocus,final EditText titleInput){      
-	    final boolean isFocus=hasFocus;
 		new Handler().postDelayed(new Runnable(){    
             public void run() {   
                 InputMethodManager imm = (InputMethodManager)tt_activity.getSystemService("input_method");
-                if(isFocus){  
+                if(hasFocus){  
                 	//显示软键盘
                 	imm.toggleSoftInput(0, InputMethodManager.HIDE_NOT_ALWAYS );
                 }else{   

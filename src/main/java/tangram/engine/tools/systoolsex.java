@@ -55,8 +55,6 @@ public class systoolsex {
 	public static void SDK_ExitGame_ex() {
 	}
 	
-	private static String httpUrl_ex=null;
-	private static String putXml_ex=null;
 	/**
 	 * Created when the constructor runs, so it belongs to the thread that first builds systoolsex.
 	 */
@@ -75,13 +73,9 @@ public class systoolsex {
 	};
 	/**
 	 * The URL and body travel with the message, so each call is sent once even when several wait
-	 * for the handler; the statics keep the last request. sstl_ex must already be set, or this
-	 * call fails.
+	 * for the handler. sstl_ex must already be set, or this call fails.
 	 */
 	public static void GAME_HttpGet_ex(String httpUrl,String putXml) {
-		httpUrl_ex=httpUrl;
-		putXml_ex=putXml;
-		
 		Message m=new Message();
 		m.what=10;
 		m.obj=new String[]{httpUrl,putXml};

@@ -355,7 +355,6 @@ public class YayoGameMidlet extends Activity
 		} else if ((keyCode == KeyEvent.KEYCODE_HOME||keyCode == KeyEvent.KEYCODE_BACK)
 				&& msg.getRepeatCount() == 0) {				
 			if(keyCode==KeyEvent.KEYCODE_BACK){
-				systoolsex se = systoolsex.sstl_ex;
 				// Back leaves through the payment SDK only in scene 1; elsewhere it is swallowed.
 				if (systoolsex.eyoGetCurScene() == 1)
 				{
@@ -486,9 +485,7 @@ public class YayoGameMidlet extends Activity
 	 */
 	public static void onWrite(String num){
 		try{
-			String	waaa = "";
-			waaa = num+" ";
-			osw.write(waaa.getBytes());
+			osw.write((num+" ").getBytes());
 		} catch(Exception e) {
 				}
 	}
