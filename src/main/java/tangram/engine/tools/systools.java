@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.PorterDuff;
 import android.graphics.PorterDuffXfermode;
@@ -176,7 +177,7 @@ public class systools implements DialogInterface.OnClickListener {
 		tt_sound=new sysSound(tt_activity);
 		bmp_font =  Bitmap.createBitmap(128, 128, Bitmap.Config.ARGB_8888); 
 	    canvasTemp = new Canvas(bmp_font);
-	    canvasTemp.drawColor(0xffffffff);
+	    canvasTemp.drawColor(Color.WHITE);
 	    p_font=new Paint();
 	    font_fontfu=Typeface.create(familyName, Typeface.NORMAL    
 	    );
@@ -562,7 +563,7 @@ public class systools implements DialogInterface.OnClickListener {
 		 
 		
 			//设置InputMethodManager管理器对象
-			InputMethodManager imm = (InputMethodManager)tt_activity.getSystemService("input_method");
+			InputMethodManager imm = (InputMethodManager)tt_activity.getSystemService(Context.INPUT_METHOD_SERVICE);
 
 			//关闭软键盘
 			imm.hideSoftInputFromWindow(t.getWindowToken(), 0);
@@ -580,7 +581,7 @@ public class systools implements DialogInterface.OnClickListener {
 		if(which == AlertDialog.BUTTON_NEGATIVE||which == AlertDialog.BUTTON_NEUTRAL){
 			
 			//设置InputMethodManager管理器对象
-			InputMethodManager imm = (InputMethodManager)tt_activity.getSystemService("input_method");
+			InputMethodManager imm = (InputMethodManager)tt_activity.getSystemService(Context.INPUT_METHOD_SERVICE);
 
 	        EditText mTextView=(EditText) ((AlertDialog)dialog).findViewById(R.id.editText_prompt);
 			//关闭软键盘
@@ -591,7 +592,7 @@ public class systools implements DialogInterface.OnClickListener {
 	private void onFocusChange(boolean hasFocus,final EditText titleInput){      
 		new Handler().postDelayed(new Runnable(){    
             public void run() {   
-                InputMethodManager imm = (InputMethodManager)tt_activity.getSystemService("input_method");
+                InputMethodManager imm = (InputMethodManager)tt_activity.getSystemService(Context.INPUT_METHOD_SERVICE);
                 if(hasFocus){  
                 	//显示软键盘
                 	imm.toggleSoftInput(0, InputMethodManager.HIDE_NOT_ALWAYS );
@@ -804,8 +805,8 @@ public class systools implements DialogInterface.OnClickListener {
 		@Override
 		public boolean onTouchEvent(MotionEvent event){
 			int action=event.getAction();
-			int action0=action&0x000000FF;
-			int index0=(action&0x0000FF00)>>8;// index of the finger that went down or up
+			int action0=action&MotionEvent.ACTION_MASK;
+			int index0=(action&MotionEvent.ACTION_POINTER_INDEX_MASK)>>MotionEvent.ACTION_POINTER_INDEX_SHIFT;// index of the finger that went down or up
 			int mx0;
 			int my0;
 			int id0;

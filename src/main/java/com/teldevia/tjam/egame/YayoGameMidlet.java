@@ -420,7 +420,7 @@ public class YayoGameMidlet extends Activity
 		{
 			fs++;
 			Paint p = new Paint();
-			Typeface font = Typeface.create("宋体", Typeface.NORMAL
+			Typeface font = Typeface.create(systools.familyName, Typeface.NORMAL
 					);
 			p.setTypeface(font);
 			p.setTextSize(fs);
