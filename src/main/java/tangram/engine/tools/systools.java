@@ -532,7 +532,7 @@ public class systools implements DialogInterface.OnClickListener {
 	public static void onShowPromptDialog() {  
 		LayoutInflater factory = LayoutInflater.from(tt_activity);    
         final View textEntryView = factory.inflate(R.layout.prompt_view, null);
-        EditText mTextView=(EditText) textEntryView.findViewById(R.id.editText_prompt);
+        EditText mTextView=textEntryView.findViewById(R.id.editText_prompt);
 	    AlertDialog.Builder builder = new AlertDialog.Builder(tt_activity);
 	    builder.setPositiveButton("确定",sstl);   
 	    builder.setNegativeButton("取消",sstl);  
@@ -559,7 +559,7 @@ public class systools implements DialogInterface.OnClickListener {
 			
 			AlertDialog ad = (AlertDialog)dialog;
 			//EditText 对象
-			EditText t = (EditText)ad.findViewById(R.id.editText_prompt);
+			EditText t = ad.findViewById(R.id.editText_prompt);
 		 
 		
 			//设置InputMethodManager管理器对象
@@ -583,7 +583,7 @@ public class systools implements DialogInterface.OnClickListener {
 			//设置InputMethodManager管理器对象
 			InputMethodManager imm = (InputMethodManager)tt_activity.getSystemService(Context.INPUT_METHOD_SERVICE);
 
-	        EditText mTextView=(EditText) ((AlertDialog)dialog).findViewById(R.id.editText_prompt);
+	        EditText mTextView=((AlertDialog)dialog).findViewById(R.id.editText_prompt);
 			//关闭软键盘
 			imm.hideSoftInputFromWindow(mTextView.getWindowToken(), 0);
 			

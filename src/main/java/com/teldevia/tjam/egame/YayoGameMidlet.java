@@ -25,7 +25,6 @@ import android.util.Xml;
 import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.WindowManager;
-import android.widget.LinearLayout;
 import android.widget.Toast;
 
 import cn.egame.terminal.sdk.log.EgameAgent;
@@ -98,7 +97,7 @@ public class YayoGameMidlet extends Activity
 		systools.initActivityInfo(ygm,
 				Environment.getExternalStorageDirectory().getPath()
 						+ "/" +  getPackageName()
-						+ "/", (LinearLayout) findViewById(R.id.yayoGame));
+						+ "/", findViewById(R.id.yayoGame));
 		systools.sstl.yayoInitMidlet(dm.widthPixels, dm.heightPixels);
 		getWindow().setFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON,
 				WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
