@@ -111,7 +111,7 @@ public class YayoPay {
 	 * after one purchase with music on, later callbacks always restart it.
 	 */
 	public static void Paying(int shopid) {
-		if(systools.tt_sound.palyer!=null){
+		if(systools.tt_sound.player!=null){
 			isMusicOn=true;
 			systools.tt_sound.stopThisSound();
 		}

@@ -15,7 +15,7 @@ import java.util.HashMap;
 public class sysSound {
 	private Context context;
 	private SoundPool soundPool;
-	public MediaPlayer palyer;//系统音乐播放器
+	public MediaPlayer player;//系统音乐播放器
 	private HashMap<Integer,Integer> soundPoolMap;
 	
 	private final int maxSoundNum=5;
@@ -90,37 +90,37 @@ public class sysSound {
 			// Only one MediaPlayer exists at a time. Asking for a different id, or for anything while
 			// a one-shot track holds the player, replaces it; asking again for the current looping
 			// id leaves it playing.
-			if(palyer!=null&&(thisSoundId!=sound||!palyer.isLooping())){
-				palyer.stop();
-				palyer.release();
-				palyer=null;
+			if(player!=null&&(thisSoundId!=sound||!player.isLooping())){
+				player.stop();
+				player.release();
+				player=null;
 			}
 			try{
-				if(palyer==null){
-					palyer=new MediaPlayer();
+				if(player==null){
+					player=new MediaPlayer();
 					AssetManager assetManager = YayoGameMidlet.ygm.getAssets(); 
 					AssetFileDescriptor fileDescriptor = assetManager.openFd(soundName[sound]); 
 					FileDescriptor  fd=fileDescriptor.getFileDescriptor();			
-					palyer.setDataSource(fd,fileDescriptor.getStartOffset(),fileDescriptor.getLength());
+					player.setDataSource(fd,fileDescriptor.getStartOffset(),fileDescriptor.getLength());
 					fileDescriptor.close();
-					palyer.prepare();
+					player.prepare();
 					
 					// Only looping tracks (uLoop -1) are recorded as the current music, so
 					// startThisSound can bring them back. A one-shot track does not update
 					// thisSoundId.
 					if(uLoop==-1){
-						palyer.setLooping(true);
+						player.setLooping(true);
 						thisSoundId=sound;//记录当前音乐id
 					}else{
-						palyer.setLooping(false);
+						player.setLooping(false);
 					}				
-					palyer.start();//启动音乐
+					player.start();//启动音乐
 				}
 			}catch(Exception e){
 				e.printStackTrace();
-				if(palyer!=null){
-					palyer.release();
-					palyer=null;
+				if(player!=null){
+					player.release();
+					player=null;
 				}
 			}
 		}else{
@@ -137,10 +137,10 @@ public class sysSound {
 	//停止当前音乐
 	public void stopThisSound(){
 		// thisSoundId is -1 when no music is current; ids start at 0.
-		if(thisSoundId>=0 && palyer!=null){
-			palyer.stop();
-			palyer.release();
-			palyer=null;
+		if(thisSoundId>=0 && player!=null){
+			player.stop();
+			player.release();
+			player=null;
 		}
 	}
 	
@@ -148,22 +148,22 @@ public class sysSound {
 	public void startThisSound(){
 		// Rebuilds the player from the file instead of resuming it, so playback restarts from the
 		// beginning and always loops.
-		if(thisSoundId>=0 && soundType[thisSoundId]==1 && palyer==null){
+		if(thisSoundId>=0 && soundType[thisSoundId]==1 && player==null){
 			try{
-				palyer=new MediaPlayer();
+				player=new MediaPlayer();
 				AssetManager assetManager = YayoGameMidlet.ygm.getAssets(); 
 				AssetFileDescriptor fileDescriptor = assetManager.openFd(soundName[thisSoundId]); 
 				FileDescriptor  fd=fileDescriptor.getFileDescriptor();			
-				palyer.setDataSource(fd,fileDescriptor.getStartOffset(),fileDescriptor.getLength());
+				player.setDataSource(fd,fileDescriptor.getStartOffset(),fileDescriptor.getLength());
 				fileDescriptor.close();
-				palyer.prepare();
-				palyer.setLooping(true);
-				palyer.start();//启动音乐
+				player.prepare();
+				player.setLooping(true);
+				player.start();//启动音乐
 			}catch(Exception e){
 				e.printStackTrace();
-				if(palyer!=null){
-					palyer.release();
-					palyer=null;
+				if(player!=null){
+					player.release();
+					player=null;
 				}
 			}
 		}
@@ -171,10 +171,10 @@ public class sysSound {
 	
 	public void stop(int sound){
 		if(soundType[sound]==1){
-			if(palyer!=null){
-				palyer.stop();
-				palyer.release();
-				palyer=null;
+			if(player!=null){
+				player.stop();
+				player.release();
+				player=null;
 				thisSoundId=-1;
 			}
 		}else{
@@ -190,10 +190,10 @@ public class sysSound {
 				soundPool.stop(soundStreamID[i]);
 		}
 		soundPool.release();
-		if(palyer!=null){
-			palyer.stop();
-			palyer.release();
-			palyer=null;
+		if(player!=null){
+			player.stop();
+			player.release();
+			player=null;
 		}
 	}
 }

@@ -32,7 +32,7 @@ public class SoundTest extends GameTest {
 	}
 
 	private static MediaPlayer music() {
-		return systools.tt_sound.palyer;
+		return systools.tt_sound.player;
 	}
 
 	private static void startMusic() {
