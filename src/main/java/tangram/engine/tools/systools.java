@@ -302,21 +302,21 @@ public class systools implements DialogInterface.OnClickListener {
 		    		if(filename.substring(filenamelen-4, filenamelen).equals(".png")){
 		    			filename=filename+".ex";
 		    		}
-		    		String temp1;
-		    		String tempfilename;
-		    		temp1=filename.substring(0,Math.max(0,filename.indexOf("/")));
-	    			tempfilename=filename;
-	    			int tempindex2;
-	    			while(tempfilename.indexOf("/")>0){
-	    				File path=new File(tt_tfPath+temp1);
+		    		String folder;
+		    		String restOfPath;
+		    		folder=filename.substring(0,Math.max(0,filename.indexOf("/")));
+	    			restOfPath=filename;
+	    			int nextSlash;
+	    			while(restOfPath.indexOf("/")>0){
+	    				File path=new File(tt_tfPath+folder);
 	    				if(!path.exists()){
 		    				m_noFile=true;
 		    				return m_noFile;
 	    				}
-	    				tempfilename=tempfilename.substring(tempfilename.indexOf("/")+1);
-	    				tempindex2=tempfilename.indexOf("/");
-	    				int allindex=temp1.length()+tempindex2+1;
-	    				temp1=filename.substring(0,allindex);
+	    				restOfPath=restOfPath.substring(restOfPath.indexOf("/")+1);
+	    				nextSlash=restOfPath.indexOf("/");
+	    				int folderEnd=folder.length()+nextSlash+1;
+	    				folder=filename.substring(0,folderEnd);
 	    			}
 	    			File f = new File(tt_tfPath+filename);
 	    			if(!f.exists()){
@@ -338,20 +338,20 @@ public class systools implements DialogInterface.OnClickListener {
 		    		if(str_writeFilePath.substring(filenamelen-4, filenamelen).equals(".png")){
 		    			str_writeFilePath=str_writeFilePath+".ex";
 		    		}
-		    		String temp1;
-		    		String tempfilename;
-		    		temp1=str_writeFilePath.substring(0,Math.max(0,str_writeFilePath.indexOf("/")));
-	    			tempfilename=str_writeFilePath;
-	    			int tempindex2;
-	    			while(tempfilename.indexOf("/")>0){
-	    				File path=new File(tt_tfPath+temp1);
+		    		String folder;
+		    		String restOfPath;
+		    		folder=str_writeFilePath.substring(0,Math.max(0,str_writeFilePath.indexOf("/")));
+	    			restOfPath=str_writeFilePath;
+	    			int nextSlash;
+	    			while(restOfPath.indexOf("/")>0){
+	    				File path=new File(tt_tfPath+folder);
 	    				if(!path.exists()){
 	    					path.mkdirs();
 	    				}
-	    				tempfilename=tempfilename.substring(tempfilename.indexOf("/")+1);
-	    				tempindex2=tempfilename.indexOf("/");
-	    				int allindex=temp1.length()+tempindex2+1;
-	    				temp1=str_writeFilePath.substring(0,allindex);
+	    				restOfPath=restOfPath.substring(restOfPath.indexOf("/")+1);
+	    				nextSlash=restOfPath.indexOf("/");
+	    				int folderEnd=folder.length()+nextSlash+1;
+	    				folder=str_writeFilePath.substring(0,folderEnd);
 	    			}
 	    			File f = new File(tt_tfPath+str_writeFilePath);
 	    			if (!f.exists())
@@ -388,20 +388,20 @@ public class systools implements DialogInterface.OnClickListener {
 	  public static void getSdPath(String writefilename) {
 		  try{
 		    	if (Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState())) { 
-		    		String temp1;
-		    		String tempfilename;
-		    		temp1=writefilename.substring(0,Math.max(0,writefilename.indexOf("/")));
-	    			tempfilename=writefilename;
-	    			int tempindex2;
-	    			while(tempfilename.indexOf("/")>0){
-	    				File path=new File(tt_tfPath+temp1);
+		    		String folder;
+		    		String restOfPath;
+		    		folder=writefilename.substring(0,Math.max(0,writefilename.indexOf("/")));
+	    			restOfPath=writefilename;
+	    			int nextSlash;
+	    			while(restOfPath.indexOf("/")>0){
+	    				File path=new File(tt_tfPath+folder);
 	    				if(!path.exists()){
 	    					path.mkdirs();
 	    				}
-	    				tempfilename=tempfilename.substring(tempfilename.indexOf("/")+1);
-	    				tempindex2=tempfilename.indexOf("/");
-	    				int allindex=temp1.length()+tempindex2+1;
-	    				temp1=writefilename.substring(0,allindex);
+	    				restOfPath=restOfPath.substring(restOfPath.indexOf("/")+1);
+	    				nextSlash=restOfPath.indexOf("/");
+	    				int folderEnd=folder.length()+nextSlash+1;
+	    				folder=writefilename.substring(0,folderEnd);
 	    			}
 	    			File f = new File(tt_tfPath+writefilename);
 	    			if (!f.exists())
@@ -427,13 +427,13 @@ public class systools implements DialogInterface.OnClickListener {
 			  ncolor=0xf0f0f0;
 		  }
 		  // scale the requested width to the current screen
-		  int index=fontminsys*fw/fontwsys;
+		  int size=fontminsys*fw/fontwsys;
 		 
-		  p_font.setTextSize(index);
+		  p_font.setTextSize(size);
 		  p_font.setColor(0xff000000 | ncolor);
 		  p_font.setAntiAlias(true);
 		  p_font.setFilterBitmap(true);
-		  canvasTemp.drawText(mstrTitle, 0, index-1, p_font);
+		  canvasTemp.drawText(mstrTitle, 0, size-1, p_font);
 		  bmp_font.getPixels(mArrayColor, 0, 128, 0,0, 128, 128);
 		  return mArrayColor;    
 		}
@@ -666,8 +666,8 @@ public class systools implements DialogInterface.OnClickListener {
 
 		conn.connect();
     	is = conn.getInputStream();
-    	final int allfilelenth=conn.getContentLength();
-    	if(allfilelenth<=0){
+    	final int allfilelength=conn.getContentLength();
+    	if(allfilelength<=0){
     		is.close();
     		yayoDownloadResult(false);
     	}else{
@@ -685,7 +685,7 @@ public class systools implements DialogInterface.OnClickListener {
     	    	} 
     			 loadfos.write(buf, 0, numread);
     			 downLoadFileSize += numread;
-    			 loadfileprec=(int)(downLoadFileSize*100L/allfilelenth);
+    			 loadfileprec=(int)(downLoadFileSize*100L/allfilelength);
                  if(global_isdrawprec){
     			 yayoGetFileprec(loadfileprec);
                  }

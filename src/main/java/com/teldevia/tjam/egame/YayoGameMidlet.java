@@ -59,7 +59,7 @@ public class YayoGameMidlet extends Activity
 	private static ProgressDialog mProgressDialog;
 	protected static DisplayMetrics dm;
 	private static boolean isscreenoff = false;
-	private static boolean inFont = false;
+	private static boolean inFront = false;
 	
 	private ScreenBroadcastReceiver mScreenReceiver;
 	@Override
@@ -102,7 +102,7 @@ public class YayoGameMidlet extends Activity
 		getWindow().setFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON,
 				WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 		YayoPay.initPay();
-		creatLog();
+		createLog();
 		aboutReadXML("/channel.xml");
 		YayoToast=Toast.makeText(this,"", Toast.LENGTH_SHORT);
         // The x offset is added to the horizontally centred position, shifting the toast right by
@@ -158,9 +158,9 @@ public class YayoGameMidlet extends Activity
             	 isscreenoff = true;
              }else if(Intent.ACTION_USER_PRESENT.equals(action)){
             	 isscreenoff = false;
-            	 // Sound restarts on unlock only when the activity is in the foreground; inFont is
+            	 // Sound restarts on unlock only when the activity is in the foreground; inFront is
             	 // set by onResume and cleared by onPause.
-            	 if (inFont == true){
+            	 if (inFront == true){
            	 systools.tt_sound.startThisSound();
             	 }
              }
@@ -229,7 +229,7 @@ public class YayoGameMidlet extends Activity
 		EgameAgent.onPause(this);
 		 systools.TGRM_stopTimer(0);
 		 systools.tt_sound.stopThisSound();
-		 inFont = false;
+		 inFront = false;
 	}
 	@Override
 	public void onResume() {
@@ -239,7 +239,7 @@ public class YayoGameMidlet extends Activity
 		systools.tt_sound.startThisSound();
 		}
 		systools.TGRM_startTimer(0);
-		inFont = true;
+		inFront = true;
 		
 		systoolsex.isbackToRepc = true;
 	}
@@ -397,14 +397,14 @@ public class YayoGameMidlet extends Activity
 	public static int getStrW(int fw)
 	{
 		int fs = 0;
-		TextPaint FontPaint;
+		TextPaint fontPaint;
 		// Grows the text size one step at a time until one CJK glyph is at least fw pixels wide;
 		// returns at least 1, and 1 for fw of 0 or less.
-		for(float tw = 0; tw < fw; tw = FontPaint.measureText("减"))
+		for(float tw = 0; tw < fw; tw = fontPaint.measureText("减"))
 		{
 			fs++;
-			FontPaint = new TextPaint();
-			FontPaint.setTextSize(fs);
+			fontPaint = new TextPaint();
+			fontPaint.setTextSize(fs);
 		}
 		return fs;
 	}
@@ -464,7 +464,7 @@ public class YayoGameMidlet extends Activity
 	/**
 	 * Does nothing unless external storage is mounted; failures are swallowed, leaving osw null.
 	 */
-	private static void creatLog(){
+	private static void createLog(){
 		try{
 			if(Environment.MEDIA_MOUNTED.equals
 				(Environment.getExternalStorageState())){
@@ -479,7 +479,7 @@ public class YayoGameMidlet extends Activity
 		}
 	}
 	/**
-	 * Each value is written followed by a space; if creatLog never opened osw, the write throws
+	 * Each value is written followed by a space; if createLog never opened osw, the write throws
 	 * and is silently dropped.
 	 */
 	public static void onWrite(String num){
