@@ -116,7 +116,8 @@ public class systools implements DialogInterface.OnClickListener {
 			};
 		}
 	};
-    // Downloads run one after another on this thread, off the main thread.
+    // Downloads run one after another on this thread, off the main thread. Only this thread sets
+    // the download statics that mwlDownload reads, so a call made meanwhile can't change them.
     private static final ExecutorService downloader=Executors.newSingleThreadExecutor();
     public static boolean global_isdrawprec;
     public static String fileurl;
@@ -646,9 +647,6 @@ public class systools implements DialogInterface.OnClickListener {
      if(strFileLocalFullPath.substring(filenamelen-4, filenamelen).equals(".png")){
     		 strFileLocalFullPath=strFileLocalFullPath+".ex";
     }
-     fileurl=strFileURLInServer;
-     writefilename=strFileLocalFullPath;
-     global_isdrawprec=isdrawprec;
      Message m=new Message();
    	 m.what=3;
    	 Bundle b=new Bundle();
